@@ -1,0 +1,5 @@
+package com.salesforce.kstore.pay.allinpay;
+
+public class  AllinPayConfig {
+    public static String backUrl;
+}
