@@ -24,6 +24,7 @@ import com.braratec.R;
 import com.braratec.network.proxy.JsonCallback;
 import com.braratec.utils.BToast;
 import com.braratec.utils.CountDownTimerUtils;
+import com.braratec.utils.Url;
 import com.braratec.utils.Utils;
 
 import java.util.HashMap;
@@ -299,7 +300,7 @@ public class ApplyActivity extends AppCompatActivity implements RadioGroup.OnChe
         // The whole map is encrypted with key into one "param" value; chlMerno travels beside it
         // as its own parameter.
         String param = Utils.getEncryption(map, key);
-        OkGo.post("https://chl.quickpay.example/chl/qpay/agreesms").tag(context)
+        OkGo.post(Url.REPEATAGREEAPPLY).tag(context)
                 .params("chlMerno", MERCHANT_NUMBER)
                 .params("param", param)
                 .execute(new JsonCallback<String>() {
@@ -359,7 +360,7 @@ public class ApplyActivity extends AppCompatActivity implements RadioGroup.OnChe
         }
 
         String param = Utils.getEncryption(map, key);
-        OkGo.post("https://chl.quickpay.example/chl/qpay/agreeApply").tag(context)
+        OkGo.post(Url.AGREEAPPLY).tag(context)
                 .params("chlMerno", MERCHANT_NUMBER)
                 .params("param", param)
                 .execute(new JsonCallback<String>() {
@@ -423,7 +424,7 @@ public class ApplyActivity extends AppCompatActivity implements RadioGroup.OnChe
             map.put("thpinfo", thpinfo);
         }
         String param = Utils.getEncryption(map, key);
-        OkGo.post("https://chl.quickpay.example/chl/qpay/agreeconfirm").tag(context)
+        OkGo.post(Url.AGREECONFIRM).tag(context)
                 .params("chlMerno", MERCHANT_NUMBER)
                 .params("param", param)
                 .execute(new JsonCallback<String>() {

@@ -24,6 +24,7 @@ import com.braratec.adapter.CardAdapter;
 import com.braratec.network.proxy.JsonCallback;
 import com.braratec.network.proxy.RequestProxy;
 import com.braratec.utils.BToast;
+import com.braratec.utils.Url;
 import com.braratec.utils.Utils;
 
 import java.util.ArrayList;
@@ -66,9 +67,9 @@ public class CardActivity extends AppCompatActivity implements AdapterView.OnIte
             orderid = bundle.getString("ORDERID");
             currency = bundle.getString("CURRENCY");
 
-            if ((ArrayList<OrderInfo>) bundle.getParcelableArrayList("OERDERDETAIL") != null) {
+            if (bundle.getParcelableArrayList("OERDERDETAIL") != null) {
 
-                orderInfoList = (ArrayList<OrderInfo>) bundle.getParcelableArrayList("OERDERDETAIL");
+                orderInfoList = bundle.getParcelableArrayList("OERDERDETAIL");
 
             }
 
@@ -202,7 +203,7 @@ public class CardActivity extends AppCompatActivity implements AdapterView.OnIte
         map.put("meruserid", meruserid);
         map.put("key", key);
 
-        RequestProxy.getInstance().post("https://chl.payments.example/chl/qpay/queryApply", map,context, new JsonCallback<String>() {
+        RequestProxy.getInstance().post(Url.AGREEQUERY, map,context, new JsonCallback<String>() {
             @Override
             public String convertSuccess(Response response) throws Exception {
                 StringConvert convert = StringConvert.create();

@@ -29,6 +29,7 @@ import com.braratec.network.proxy.RequestProxy;
 import com.braratec.utils.BToast;
 import com.braratec.utils.CountDownTimerUtils;
 import com.braratec.utils.RepeatUtil;
+import com.braratec.utils.Url;
 import com.braratec.utils.Utils;
 
 import io.reactivex.Observable;
@@ -194,7 +195,7 @@ public class QuickPayActivity extends AppCompatActivity {
             map.put("thpinfo", thpinfo);
         }
         map.put("key", key);
-        RequestProxy.getInstance().post("https://qpay-gateway.example/chl/qpay/paysmsagree", map, context, new JsonCallback<String>() {
+        RequestProxy.getInstance().post(Url.REPEATAGREEPAY, map, context, new JsonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {
@@ -275,7 +276,7 @@ public class QuickPayActivity extends AppCompatActivity {
         map.put("trxreserve", trxreserve);
         map.put("orderDetail", orderDetail);
         map.put("key", key);
-        RequestProxy.getInstance().post("https://qpay-gateway.example/chl/qpay/payAgree", map, context, new JsonCallback<String>() {
+        RequestProxy.getInstance().post(Url.PAYAPPLYAGREE, map, context, new JsonCallback<String>() {
             @Override
             public void onSuccess(String s) {
 
@@ -369,7 +370,7 @@ public class QuickPayActivity extends AppCompatActivity {
         if (!Utils.isEmpty(thpinfo)) {
             map.put("thpinfo", thpinfo);
         }
-        RequestProxy.getInstance().post("https://qpay-gateway.example/chl/qpay/payConfirm", map, context, new JsonCallback<String>() {
+        RequestProxy.getInstance().post(Url.PAYAGREECONFIRM, map, context, new JsonCallback<String>() {
             @Override
             public void onFinish(boolean isFromCache) throws Exception {
                 super.onFinish(isFromCache);
@@ -503,7 +504,7 @@ public class QuickPayActivity extends AppCompatActivity {
         map.put("chlMerno", CHLMERNO);
         map.put("key", key);
         map.put("orderid", ORDERID);
-        RequestProxy.getInstance().post("https://qpay-gateway.example/chl/qpay/payQuery", map, context, new JsonCallback<String>() {
+        RequestProxy.getInstance().post(Url.PAYQUERY, map, context, new JsonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {

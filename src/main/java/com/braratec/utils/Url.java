@@ -1,7 +1,7 @@
 package com.braratec.utils;
 
 public class Url {
-    public static final String URL = "https://chl.allinpaysc.com/chl/qpay/";
+    public static final String URL = System.getProperty("qpay.url", "https://chl.allinpaysc.com/chl/qpay/");
 
     //取key
     public static final String GETKEY = Url.URL+"getKeys";
