@@ -167,7 +167,7 @@ public class QuickPayActivity extends AppCompatActivity {
     public void onClick_applypay(View view) {
         if (bt_type.equals("1")) {
             if (!Utils.isEmpty(agreeid)) {
-                payappleyagree(context, meruserid, MERCHANT_NUMBER, key, subject, currency, money, agreeid, orderid, validtime, trxreserve,
+                payappleyagree(context, meruserid, MERCHANT_NUMBER, key, subject, currency, money, agreeid, orderid, validtime, TRXRESERVE,
                         orderDetail);
             } else {
                 BToast.showText(context, "请重新选卡");
