@@ -15,6 +15,11 @@ public class ReactApplicationContext extends ContextWrapper {
         super(context);
     }
 
+    /** What the host does when one of its activities comes to the front. */
+    public void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
     public Activity getCurrentActivity() {
         return currentActivity;
     }

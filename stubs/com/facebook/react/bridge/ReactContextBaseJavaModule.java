@@ -5,14 +5,12 @@ import android.app.Activity;
 /**
  * Stand-in for React Native's native-module base class.
  */
-public abstract class ReactContextBaseJavaModule {
+public abstract class ReactContextBaseJavaModule implements NativeModule {
     private final ReactApplicationContext reactContext;
 
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
         this.reactContext = reactContext;
     }
-
-    public abstract String getName();
 
     protected final Activity getCurrentActivity() {
         return reactContext.getCurrentActivity();

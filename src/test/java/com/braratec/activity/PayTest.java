@@ -54,7 +54,7 @@ public class PayTest {
     }
 
     /** Binds a card, opens the card list and taps the card. */
-    static QuickPayActivity openPay(Intent extras, String mobile) throws Exception {
+    public static QuickPayActivity openPay(Intent extras, String mobile) throws Exception {
         TestGateway.bindCard(extras, "6228480000009876", mobile);
         CardActivity cards = Robolectric.buildActivity(CardActivity.class, extras).setup().get();
         until(() -> cards.rv_card.getAdapter() != null);

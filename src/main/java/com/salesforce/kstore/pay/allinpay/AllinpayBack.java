@@ -32,7 +32,7 @@ public class AllinpayBack extends ReactActivity {
         String CHNLTRXID = bundle.getString("CHNLTRXID");//银联支付系统流水号
         String FINTIME = bundle.getString("FINTIME");//支付完成时间
         Log.d("通联回调参数bundle---->",bundle.toString());
-        if("success".equalsIgnoreCase(RETCODE)){
+        if("success".equalsIgnoreCase(RETCODE) && AllinPayConfig.backUrl != null){
             //支付成功，通知服务端
             OkHttpClient mOkHttpClient = new OkHttpClient.Builder().readTimeout(5,TimeUnit.SECONDS).build();
             RequestBody formBody = new FormBody.Builder()

@@ -177,7 +177,7 @@ public class AllinpayModule extends ReactContextBaseJavaModule {
         }
         Log.d("mainactivity",list.toString());
         //将list封装到Bundle中
-        bundle.putParcelableArrayList("ORDERDETAIL", (ArrayList<? extends Parcelable>) list);
+        bundle.putParcelableArrayList("OERDERDETAIL", (ArrayList<? extends Parcelable>) list);
         Log.d("请求参数", bundle.keySet().toString());
         intent.putExtras(bundle);
         getCurrentActivity().startActivity(intent);
