@@ -108,6 +108,13 @@ public class SdkTest {
         Reply badSign = new Reply();
         Utils.out_query(context, MERCHANT, "no-such-order", "wrong", badSign);
         assertEquals("签名错误", await(badSign).getRespMsg());
+        Map<String, Object> get = new HashMap<>();
+        get.put("chlMerno", MERCHANT);
+        get.put("orderid", "no-such-order");
+        get.put("key", signKey);
+        Reply viaGet = new Reply();
+        RequestProxy.getInstance().get(com.braratec.utils.Url.PAYQUERY, get, context, viaGet);
+        assertEquals("订单号不存在", await(viaGet).getRespMsg());
         Reply resend = new Reply();
         Utils.repeat_payagree(context, "u", MERCHANT, signKey, "no-such-order", "AG1", "", resend);
         assertEquals("订单号不存在", await(resend).getRespMsg());
