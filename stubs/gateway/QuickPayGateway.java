@@ -259,11 +259,7 @@ public class QuickPayGateway {
         for (Map.Entry<String, String> e : sorted.entrySet()) {
             if (!isEmpty(e.getValue())) b.append(b.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
         }
-        StringBuilder hex = new StringBuilder();
-        for (byte d : MessageDigest.getInstance("MD5").digest(b.toString().getBytes())) {
-            hex.append(String.format("%02X", d & 0xff));
-        }
-        return hex.toString().equals(sign);
+        return hex(MessageDigest.getInstance("MD5").digest(b.toString().getBytes())).toUpperCase().equals(sign);
     }
 
     private static Map<String, String> decrypt(String param, String desKey) {
@@ -295,8 +291,12 @@ public class QuickPayGateway {
     private String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
+        return hex(b);
+    }
+
+    private static String hex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
-        for (byte d : b) {
+        for (byte d : bytes) {
             hex.append(String.format("%02x", d & 0xff));
         }
         return hex.toString();

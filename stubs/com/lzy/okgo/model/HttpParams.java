@@ -10,32 +10,9 @@ public class HttpParams {
     public final LinkedHashMap<String, String> urlParams = new LinkedHashMap<>();
     public final LinkedHashMap<String, File> fileParams = new LinkedHashMap<>();
 
-    public void put(String key, String value) {
-        if (value != null) urlParams.put(key, value);
-    }
-
-    public void put(String key, int value) {
-        put(key, String.valueOf(value));
-    }
-
-    public void put(String key, long value) {
-        put(key, String.valueOf(value));
-    }
-
-    public void put(String key, float value) {
-        put(key, String.valueOf(value));
-    }
-
-    public void put(String key, double value) {
-        put(key, String.valueOf(value));
-    }
-
-    public void put(String key, boolean value) {
-        put(key, String.valueOf(value));
-    }
-
-    public void put(String key, char value) {
-        put(key, String.valueOf(value));
+    /** A text value (a String, number, boolean or char) as its string form; null is left out. */
+    public void put(String key, Object value) {
+        if (value != null) urlParams.put(key, String.valueOf(value));
     }
 
     public void put(String key, File file) {
