@@ -259,7 +259,7 @@ public class QuickPayGateway {
         for (Map.Entry<String, String> e : sorted.entrySet()) {
             if (!isEmpty(e.getValue())) b.append(b.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
         }
-        return hex(MessageDigest.getInstance("MD5").digest(b.toString().getBytes())).toUpperCase().equals(sign);
+        return hex(MessageDigest.getInstance("MD5").digest(b.toString().getBytes(StandardCharsets.UTF_8))).toUpperCase().equals(sign);
     }
 
     private static Map<String, String> decrypt(String param, String desKey) {
