@@ -9,7 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -46,6 +48,8 @@ public class CardBindTest {
         ApplyActivity apply = TestGateway.bindCard(extras, "6222020000001234", "13800000001");
         assertFalse(apply.et_number.isFocusable());
         assertEquals(CardActivity.class.getName(), shadowOf(apply).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, apply.getPackageManager()
+                .getActivityInfo(new ComponentName(apply, CardActivity.class), 0).launchMode);
 
         CardActivity cards = Robolectric.buildActivity(CardActivity.class, extras).setup().get();
         until(() -> cards.rv_card.getAdapter() != null);
