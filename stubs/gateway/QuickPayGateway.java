@@ -79,7 +79,7 @@ public class QuickPayGateway {
 
     /** The base that the system property qpay.url takes. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/chl/qpay/";
+        return hostUrl() + "/chl/qpay/";
     }
 
     /** The host part of a BACKURL whose pay_notify this gateway takes. */
