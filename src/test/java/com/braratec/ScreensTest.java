@@ -61,6 +61,8 @@ public class ScreensTest {
         payScreen = Robolectric.buildActivity(QuickPayActivity.class, pay.putParcelableArrayListExtra("OERDERDETAIL", lines)).create().get();
         assertNotNull(payScreen.findViewById(R.id.lv_order));
 
+        assertNotNull(Robolectric.buildActivity(QuickPayActivity.class).create().get().findViewById(R.id.bt_apply));
+
         Intent back = new Intent("SYBQUICKPAY").putExtra("RETCODE", "fail").putExtra("RETMSG", "x");
         assertNotNull(Robolectric.buildActivity(AllinpayBack.class, back).create().get());
     }

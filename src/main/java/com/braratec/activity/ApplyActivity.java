@@ -120,7 +120,6 @@ public class ApplyActivity extends AppCompatActivity implements RadioGroup.OnChe
                     Intent intent = new Intent(context, CardActivity.class);
                     startActivity(intent);
                     ApplyActivity.this.finish();
-                    // Closes the non-cancelable spinner shown by onClick_confrim.
                     progressDialog.dismiss();
                     break;
                 }
@@ -155,6 +154,14 @@ public class ApplyActivity extends AppCompatActivity implements RadioGroup.OnChe
 
         // The listener is set after init so rg_type is already bound.
         rg_type.setOnCheckedChangeListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void initProgressDialog() {
@@ -207,7 +214,8 @@ public class ApplyActivity extends AppCompatActivity implements RadioGroup.OnChe
         // Same checks as apply, plus a non-empty verification code.
         if (!Utils.isEmpty(name) && !Utils.isEmpty(phone) && !Utils.isEmpty(type) && !Utils.isEmpty(cardnum) && !Utils.isEmpty(idnum) && !Utils.isEmpty(verificationcode)) {
             if (type.equals("00")) {
-                // The spinner cannot be cancelled by the user; only handler code 5 dismisses it.
+                // The spinner cannot be cancelled by the user; quickconfirm dismisses it when
+                // the request finishes.
                 progressDialog.show();
                 quickconfirm(context, MERCHANT_NUMBER, key, meruserid, name, cardnum, type, idnum, phone, validdate, cvv2, verificationcode);
 
@@ -467,6 +475,7 @@ public class ApplyActivity extends AppCompatActivity implements RadioGroup.OnChe
                     @Override
                     public void onFinish(boolean b) throws Exception {
                         super.onFinish(b);
+                        progressDialog.dismiss();
                     }
                 });
     }

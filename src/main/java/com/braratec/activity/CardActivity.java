@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.v7.app.AppCompatActivity;
@@ -184,6 +183,9 @@ public class CardActivity extends AppCompatActivity implements AdapterView.OnIte
                     cardAdapter = new CardAdapter(context, enclist);
                     rv_card.setAdapter(cardAdapter);
                     break;
+                case 2:
+                    BToast.showText(context, (String) msg.obj);
+                    break;
             }
             super.handleMessage(msg);
         }
@@ -221,10 +223,11 @@ public class CardActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 if (respCode.equals("success")) {
                     if (isapply.equals("no")) {
-                        // This runs on a worker thread, so the toast needs its own Looper
-                        Looper.prepare();
-                        BToast.showText(context, "请添加银行卡");
-                        Looper.loop();
+                        // This runs on a worker thread, so the toast goes through handler
+                        Message message = new Message();
+                        message.what = 2;
+                        message.obj = "请添加银行卡";
+                        handler.sendMessage(message);
                     } else if (isapply.equals("yes")) {
 
                         List<AgreeInfo> list = agreeQuery.getAgreelist();
@@ -234,9 +237,10 @@ public class CardActivity extends AppCompatActivity implements AdapterView.OnIte
                         handler.sendMessage(message);
                     }
                 } else if (respCode.equals("fail")) {
-                    Looper.prepare();
-                    BToast.showText(context, respMsg);
-                    Looper.loop();
+                    Message message = new Message();
+                    message.what = 2;
+                    message.obj = respMsg;
+                    handler.sendMessage(message);
                 }
                 return data;
             }

@@ -74,7 +74,12 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            Toast.makeText(context, keyinfo.getRespMsg(), Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, keyinfo.getRespMsg(), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                         return data;
                     }
@@ -124,7 +129,12 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            Toast.makeText(context, keyinfo.getRespMsg(), Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, keyinfo.getRespMsg(), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         return data;
@@ -140,6 +150,7 @@ public class MainActivity extends AppCompatActivity {
         orderInfo.setOriginalAmount("商品原价");
         orderInfo.setProductName("商品名称信息");
         orderInfo.setProductNumber("商品数量");
+        orderInfoList.add(orderInfo);
 
         query = (Button) findViewById(R.id.query);
         query.setOnClickListener(new View.OnClickListener() {

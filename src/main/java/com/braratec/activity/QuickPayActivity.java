@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -81,6 +80,7 @@ public class QuickPayActivity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         context = QuickPayActivity.this;
+        setContentView(R.layout.activity_quick_pay_nolist);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
@@ -94,8 +94,8 @@ public class QuickPayActivity extends AppCompatActivity {
             orderid = bundle.getString("ORDERID");
             currency = bundle.getString("CURRENCY");
 
-            // The extra key must match the sender's spelling exactly. An empty list gets the
-            // layout without an order list. A non-empty list is shown and also sent to the server
+            // The extra key must match the sender's spelling exactly. No list or an empty list
+            // keeps the layout without an order list. A non-empty list is shown and also sent to the server
             // as JSON in orderDetail.
             if (bundle.getParcelableArrayList("OERDERDETAIL") != null) {
                 orderInfoList = bundle.getParcelableArrayList("OERDERDETAIL");
@@ -133,8 +133,8 @@ public class QuickPayActivity extends AppCompatActivity {
 
 
     /**
-     * The dialog cannot be cancelled by the user. In this class it is dismissed only by handler
-     * cases 7, 8, 9 and 10.
+     * The dialog cannot be cancelled by the user. It is dismissed by handler cases 7, 8, 9 and 10
+     * and when the confirm request finishes.
      */
     private void initProgressDialog() {
         progressDialog = new ProgressDialog(context);
@@ -222,9 +222,10 @@ public class QuickPayActivity extends AppCompatActivity {
                     msg.what = 1;
                     handler.sendMessage(msg);
                 } else if (respCode.equals("fail")) {
-                    Looper.prepare();
-                    BToast.showText(context, respMsg);
-                    Looper.loop();// 进入loop中的循环，查看消息队列
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = respMsg;
+                    handler.sendMessage(msg);
                 }
                 return s;
             }
@@ -238,7 +239,7 @@ public class QuickPayActivity extends AppCompatActivity {
 
     /**
      * An empty code sends nothing. The dialog is shown before the request and stays up until the
-     * handler reports the outcome.
+     * request finishes.
      */
     public void onClick_pay(View view) {
         String smscode = et_verificationcode.getText().toString();
@@ -307,9 +308,10 @@ public class QuickPayActivity extends AppCompatActivity {
                         handler.sendMessage(msg);
                     }
                 } else if (respCode.equals("success")) {
-                    Looper.prepare();
-                    BToast.showText(context, "支付成功");
-                    Looper.loop();// 进入loop中的循环，查看消息队列
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = "支付成功";
+                    handler.sendMessage(msg);
                 } else if (respCode.equals("processing")) {// 处理中的话5秒轮询一次订单查询接口，最多轮询3次
                     // The first tick fires at once, so ticks 0, 1 and 2 run at 0 s, 5 s and 10 s.
                     // Ticks are observed on the main thread, so toasts can be shown directly.
@@ -374,6 +376,7 @@ public class QuickPayActivity extends AppCompatActivity {
             @Override
             public void onFinish(boolean isFromCache) throws Exception {
                 super.onFinish(isFromCache);
+                progressDialog.dismiss();
             }
 
             @Override
@@ -420,7 +423,7 @@ public class QuickPayActivity extends AppCompatActivity {
 
     /**
      * Runs on the main thread and applies the network results to the screen. The message codes
-     * are: 1 SMS sent, 2 show server message, 7 paid, 8 failed with reason, 9 order unknown to the
+     * are: 1 SMS sent, 2 show a message, 7 paid, 8 failed with reason, 9 order unknown to the
      * server.
      */
     Handler handler = new Handler() {
@@ -492,6 +495,14 @@ public class QuickPayActivity extends AppCompatActivity {
         // Leaving the screen stops any status polling, and nothing here restarts it on return.
         if (disposable != null) {
             disposable.dispose();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 

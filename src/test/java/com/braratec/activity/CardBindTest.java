@@ -21,7 +21,6 @@ import com.braratec.utils.Utils;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardBindTest {
-
-    @After
-    public void endWorkerLoops() {
-        TestGateway.quitWorkerLoopers();
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -44,6 +38,7 @@ public class CardBindTest {
         Intent extras = TestGateway.cardListIntent(Utils.random());
         Robolectric.buildActivity(CardActivity.class, extras).setup();
         untilToast("请添加银行卡");
+        TestGateway.untilCallsEnd();
 
         ApplyActivity apply = TestGateway.bindCard(extras, "6222020000001234", "13800000001");
         assertFalse(apply.et_number.isFocusable());
@@ -64,6 +59,7 @@ public class CardBindTest {
         Intent extras = TestGateway.cardListIntent(Utils.random()).putExtra("signKEY", "wrongkey");
         Robolectric.buildActivity(CardActivity.class, extras).setup();
         untilToast("签名错误");
+        TestGateway.untilCallsEnd();
     }
 
     @Test
@@ -93,6 +89,7 @@ public class CardBindTest {
         type(a, R.id.et_verificationcode, "000000".equals(first) ? "111111" : "000000");
         click(a, "确认签约");
         untilToast("短信验证码错误");
+        until(() -> !a.progressDialog.isShowing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("重新获取验证码", a.bt_apply.getText().toString());

@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-
-    @After
-    public void endWorkerLoops() {
-        TestGateway.quitWorkerLoopers();
-    }
 
     static ArrayList<OrderInfo> twoLines() {
         ArrayList<OrderInfo> lines = new ArrayList<>();
@@ -110,8 +104,9 @@ public class PayTest {
     }
 
     static Map<String, String> form(HttpExchange exchange) throws Exception {
+        String query = exchange.getRequestURI().getRawQuery();
         Map<String, String> form = new HashMap<>();
-        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+        for (String pair : (query != null ? query : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).split("&")) {
             String[] kv = pair.split("=", 2);
             form.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
         }
@@ -123,6 +118,34 @@ public class PayTest {
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
+    }
+
+    @Test
+    public void everyPayReplyEndsItsRequestAndTheSpinner() throws Exception {
+        String[] reply = {"{\"respCode\":\"confirming\"}"};
+        String[] paths = {"/chl/qpay/payAgree", "/chl/qpay/paysmsagree", "/chl/qpay/payConfirm"};
+        for (String path : paths) GATEWAY.server().createContext(path, exchange -> answer(exchange, reply[0]));
+        try {
+            Intent extras = TestGateway.cardListIntent(Utils.random()).putExtra("agreeid", "AG1").putExtra("acctno", "6222020000001234");
+            QuickPayActivity pay = Robolectric.buildActivity(QuickPayActivity.class, extras).setup().get();
+            click(pay, "获取验证码");
+            untilToast("短信验证码已发送，请注意查收");
+            reply[0] = "{\"respCode\":\"fail\",\"respMsg\":\"重发失败\"}";
+            pay.bt_apply.performClick();
+            untilToast("重发失败");
+            TestGateway.untilCallsEnd();
+            reply[0] = "{\"respCode\":\"processing\"}";
+            type(pay, R.id.et_verificationcode, "123456");
+            click(pay, "确认支付");
+            until(() -> !pay.progressDialog.isShowing());
+
+            reply[0] = "{\"respCode\":\"success\"}";
+            click(Robolectric.buildActivity(QuickPayActivity.class, extras).setup().get(), "获取验证码");
+            untilToast("支付成功");
+            TestGateway.untilCallsEnd();
+        } finally {
+            for (String path : paths) GATEWAY.server().removeContext(path);
+        }
     }
 
     @Test

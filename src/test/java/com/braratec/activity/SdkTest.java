@@ -108,13 +108,6 @@ public class SdkTest {
         Reply badSign = new Reply();
         Utils.out_query(context, MERCHANT, "no-such-order", "wrong", badSign);
         assertEquals("签名错误", await(badSign).getRespMsg());
-        Map<String, Object> get = new HashMap<>();
-        get.put("chlMerno", MERCHANT);
-        get.put("orderid", "no-such-order");
-        get.put("key", signKey);
-        Reply viaGet = new Reply();
-        RequestProxy.getInstance().get(com.braratec.utils.Url.PAYQUERY, get, context, viaGet);
-        assertEquals("订单号不存在", await(viaGet).getRespMsg());
         Reply resend = new Reply();
         Utils.repeat_payagree(context, "u", MERCHANT, signKey, "no-such-order", "AG1", "", resend);
         assertEquals("订单号不存在", await(resend).getRespMsg());
@@ -123,28 +116,40 @@ public class SdkTest {
         assertEquals("订单号不存在", await(confirm).getRespMsg());
 
         List<Map<String, String>> sent = new ArrayList<>();
-        GATEWAY.server().createContext("/chl/qpay/payAgree", exchange -> {
-            try {
-                sent.add(PayTest.form(exchange));
-            } catch (Exception e) {
-                throw new java.io.IOException(e);
-            }
-            PayTest.answer(exchange, "{\"respCode\":\"fail\",\"respMsg\":\"x\"}");
-        });
+        String[] paths = {"/chl/qpay/payAgree", "/chl/qpay/payQuery"};
+        for (String path : paths) {
+            GATEWAY.server().createContext(path, exchange -> {
+                try {
+                    sent.add(PayTest.form(exchange));
+                } catch (Exception e) {
+                    throw new java.io.IOException(e);
+                }
+                PayTest.answer(exchange, "{\"respCode\":\"fail\",\"respMsg\":\"x\"}");
+            });
+        }
         try {
             Reply pay = new Reply();
             Utils.payappleyagree(context, "u", MERCHANT, signKey, "s", "CNY", "12.345", "AG1", "o1", "5", "", "[]", pay);
             await(pay);
+            Map<String, Object> get = new HashMap<>();
+            get.put("chlMerno", MERCHANT);
+            get.put("orderid", "no-such-order");
+            get.put("key", signKey);
+            Reply viaGet = new Reply();
+            RequestProxy.getInstance().get(com.braratec.utils.Url.PAYQUERY, get, context, viaGet);
+            await(viaGet);
         } finally {
-            GATEWAY.server().removeContext("/chl/qpay/payAgree");
+            for (String path : paths) GATEWAY.server().removeContext(path);
         }
-        Map<String, String> form = sent.get(0);
-        assertEquals("1235", form.get("amount"));
-        assertFalse(form.containsKey("key"));
-        Map<String, Object> signed = new HashMap<>(form);
-        signed.remove("sign");
-        signed.put("key", signKey);
-        assertEquals(RequestProxy.getSign(signed), form.get("sign"));
+        assertEquals("1235", sent.get(0).get("amount"));
+        assertEquals("no-such-order", sent.get(1).get("orderid"));
+        for (Map<String, String> form : sent) {
+            assertFalse(form.containsKey("key"));
+            Map<String, Object> signed = new HashMap<>(form);
+            signed.remove("sign");
+            signed.put("key", signKey);
+            assertEquals(RequestProxy.getSign(signed), form.get("sign"));
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.braratec.R;
 import com.braratec.network.proxy.JsonCallback;
 import com.braratec.utils.Utils;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.convert.StringConvert;
 
 import gateway.QuickPayGateway;
@@ -23,7 +24,6 @@ import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the gateway stand-in once and points qpay.url at it before Url is loaded. */
@@ -53,11 +53,9 @@ public class TestGateway {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Ends the loops that callbacks start on HTTP threads to show a toast there. */
-    public static void quitWorkerLoopers() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) looper.quitSafely();
-        }
+    /** Idles until every HTTP call has returned from its callback. */
+    public static void untilCallsEnd() throws Exception {
+        until(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     public static String key(String keyType) throws Exception {

@@ -34,7 +34,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +43,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostTest {
-
-    @After
-    public void endWorkerLoops() {
-        TestGateway.quitWorkerLoopers();
-    }
 
     private static Map<String, NativeModule> hostModules() {
         return HostExample.modules(Robolectric.buildActivity(MainActivity.class).setup().get());

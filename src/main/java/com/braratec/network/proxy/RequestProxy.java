@@ -62,6 +62,7 @@ public class RequestProxy {
     public <T> void get(String url, Map<String, Object> params, Object tag, JsonCallback<T> callback) {
         if (params == null) params = new HashMap<>();
         params.put("sign", getSign(params));
+        params.remove("key");
         HttpParams httpParams = convertToParams(params);
         GetRequest getRequest = OkGo.get(url).tag(tag);
         getRequest.params(httpParams).execute(callback);
