@@ -113,7 +113,7 @@ public class PayTest {
         return form;
     }
 
-    static void answer(HttpExchange exchange, String json) throws java.io.IOException {
+    public static void answer(HttpExchange exchange, String json) throws java.io.IOException {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);

@@ -53,7 +53,7 @@ public class HostExample {
     }
 
     /** AllinpayManager.addEvent as JavaScript calls it: off the main thread, with an order of two lines. */
-    public static void addEvent(Map<String, NativeModule> modules, String orderid) throws InterruptedException {
+    public static Thread addEvent(Map<String, NativeModule> modules, String orderid) throws InterruptedException {
         ReadableArray lines = new ReadableArray(Arrays.<ReadableMap>asList(
                 map("productName", "苹果", "productNumber", 2, "discount", "0", "originalAmount", "10.00", "discountAmount", "10.00"),
                 map("productName", "香蕉", "productNumber", 1, "discount", "0", "originalAmount", "2.345", "discountAmount", "2.345")));
@@ -62,6 +62,7 @@ public class HostExample {
         Thread js = new Thread(() -> ((AllinpayModule) modules.get("AllinpayManager")).addEvent(params, null));
         js.start();
         js.join(20000);
+        return js;
     }
 
     @Test

@@ -4,6 +4,8 @@ import static com.braratec.activity.TestGateway.GATEWAY;
 import static com.braratec.activity.TestGateway.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +72,15 @@ public class HostTest {
 
         HostExample.addEvent(modules, "R2002");
         assertEquals("R2002", shadowOf(host).getNextStartedActivity().getStringExtra("ORDERID"));
+
+        shadowOf(host).clearNextStartedActivities();
+        GATEWAY.server().createContext("/chl/qpay/getKeys", exchange -> PayTest.answer(exchange, "{\"respCode\":\"fail\",\"respMsg\":\"商户不存在\"}"));
+        try {
+            assertFalse(HostExample.addEvent(modules, "K2003").isAlive());
+            assertNull(shadowOf(host).getNextStartedActivity());
+        } finally {
+            GATEWAY.server().removeContext("/chl/qpay/getKeys");
+        }
     }
 
     @Test

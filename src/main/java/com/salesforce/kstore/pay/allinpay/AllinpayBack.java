@@ -53,7 +53,7 @@ public class AllinpayBack extends ReactActivity {
                 }
                 @Override
                 public void onResponse(Call call, Response response) {
-
+                    response.close();
                     Intent intent = new Intent(AllinpayBack.this,MainActivity.class);
                     startActivity(intent);
                 }

@@ -45,6 +45,8 @@ public class AllinpayModule extends ReactContextBaseJavaModule {
     public void addEvent( ReadableMap payParams,Callback callback){
         Log.d("Unionpay","入参："+payParams.toString());
         AllinPayConfig.backUrl = payParams.getString("BACKURL")+"/fastpay/pay_notify";
+        desKey = null;
+        signKey = null;
         //获取SignKey
         Utils.getKey(getCurrentActivity().getApplicationContext(), payParams.getString("MERCHANTNUMBER"), "0", new JsonCallback<String>() {
             public String convertResponse(okhttp3.Response response)throws Throwable
@@ -70,7 +72,13 @@ public class AllinpayModule extends ReactContextBaseJavaModule {
                         Log.d("密钥signKey：",keyinfo.getRespMsg());
                     }
                 }
+                if (signKey == null) signKey = "";
                 return s;
+            }
+            @Override
+            public void onFailure(String errorCode, String error) {
+                super.onFailure(errorCode, error);
+                signKey = "";
             }
             @Override
             public void onSuccess(String s) {
@@ -102,7 +110,13 @@ public class AllinpayModule extends ReactContextBaseJavaModule {
                         Log.d("密钥desKey",keyinfo.getRespMsg());
                     }
                 }
+                if (desKey == null) desKey = "";
                 return s;
+            }
+            @Override
+            public void onFailure(String errorCode, String error) {
+                super.onFailure(errorCode, error);
+                desKey = "";
             }
             @Override
             public void onSuccess(String s) {
@@ -114,13 +128,16 @@ public class AllinpayModule extends ReactContextBaseJavaModule {
         Bundle bundle = new Bundle();
         //通联商户号
         bundle.putString("MERCHANTNUMBER",payParams.getString("MERCHANTNUMBER"));
-        //等待两个密钥都获取完成
+        //等待两个密钥请求都完成，未取到密钥则不打开卡列表
         while( desKey==null || signKey == null){
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (Utils.isEmpty(desKey) || Utils.isEmpty(signKey)) {
+            return;
         }
         bundle.putString("desKEY", desKey);
         //获取SignKey
