@@ -95,8 +95,8 @@ public class QuickPayActivity extends AppCompatActivity {
             currency = bundle.getString("CURRENCY");
 
             // The extra key must match the sender's spelling exactly. No list or an empty list
-            // keeps the layout without an order list. A non-empty list is shown and also sent to the server
-            // as JSON in orderDetail.
+            // keeps the layout without an order list. A non-empty list is shown and also sent to
+            // the server as JSON in orderDetail.
             if (bundle.getParcelableArrayList("OERDERDETAIL") != null) {
                 orderInfoList = bundle.getParcelableArrayList("OERDERDETAIL");
                 if (orderInfoList.size() == 0) {
