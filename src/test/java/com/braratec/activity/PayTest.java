@@ -103,7 +103,7 @@ public class PayTest {
         untilToast("短信验证码错误");
     }
 
-    static Map<String, String> form(HttpExchange exchange) throws Exception {
+    static Map<String, String> form(HttpExchange exchange) throws java.io.IOException {
         String query = exchange.getRequestURI().getRawQuery();
         Map<String, String> form = new HashMap<>();
         for (String pair : (query != null ? query : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).split("&")) {
@@ -152,11 +152,7 @@ public class PayTest {
     public void processingReplyPollsPayQueryThreeTimes() throws Exception {
         List<Map<String, String>> sent = new ArrayList<>();
         GATEWAY.server().createContext("/chl/qpay/payAgree", exchange -> {
-            try {
-                sent.add(form(exchange));
-            } catch (Exception e) {
-                throw new java.io.IOException(e);
-            }
+            sent.add(form(exchange));
             answer(exchange, "{\"respCode\":\"processing\",\"respMsg\":\"处理中\"}");
         });
         GATEWAY.server().createContext("/chl/qpay/payQuery", exchange -> {

@@ -119,11 +119,7 @@ public class SdkTest {
         String[] paths = {"/chl/qpay/payAgree", "/chl/qpay/payQuery"};
         for (String path : paths) {
             GATEWAY.server().createContext(path, exchange -> {
-                try {
-                    sent.add(PayTest.form(exchange));
-                } catch (Exception e) {
-                    throw new java.io.IOException(e);
-                }
+                sent.add(PayTest.form(exchange));
                 PayTest.answer(exchange, "{\"respCode\":\"fail\",\"respMsg\":\"x\"}");
             });
         }
