@@ -82,7 +82,7 @@ public class ApplyActivity extends AppCompatActivity implements RadioGroup.OnChe
                     // 60000 ms in 1000 ms ticks gives a 60-step countdown shown on bt_apply.
                     countDownTimer = new CountDownTimerUtils(bt_apply, 60000, 1000);
                     countDownTimer.start();
-                    // From now on bt_apply calls repeat_agreeapply instead of qucikapply.
+                    // From now on bt_apply calls repeat_agreeapply instead of quickapply.
                     bt_type = "2";
 
                     BToast.showText(context, "验证码发送成功");
@@ -180,10 +180,10 @@ public class ApplyActivity extends AppCompatActivity implements RadioGroup.OnChe
             if (!Utils.isEmpty(name) && !Utils.isEmpty(phone) && !Utils.isEmpty(type) && !Utils.isEmpty(cardnum) && !Utils.isEmpty(idnum)) {
                 // For "00", validdate and cvv2 are passed through but never added to the request.
                 if (type.equals("00")) {
-                    qucikapply(context, MERCHANT_NUMBER, key, meruserid, name, cardnum, type, idnum, phone, validdate, cvv2);
+                    quickapply(context, MERCHANT_NUMBER, key, meruserid, name, cardnum, type, idnum, phone, validdate, cvv2);
                 } else if (type.equals("02")) {
                     if (!Utils.isEmpty(validdate) && !Utils.isEmpty(cvv2)) {
-                        qucikapply(context, MERCHANT_NUMBER, key, meruserid, name, cardnum, type, idnum, phone, validdate, cvv2);
+                        quickapply(context, MERCHANT_NUMBER, key, meruserid, name, cardnum, type, idnum, phone, validdate, cvv2);
                     } else {
                         BToast.showText(this, "请填全信息后再申请");
                     }
@@ -353,7 +353,7 @@ public class ApplyActivity extends AppCompatActivity implements RadioGroup.OnChe
     /**
      * 快捷签约
      */
-    public void qucikapply(Context context, String MERCHANT_NUMBER, String key, String meruserid, String name, String cardnum, String type, String idnum, String phone, String validdate, String cvv2) {
+    public void quickapply(Context context, String MERCHANT_NUMBER, String key, String meruserid, String name, String cardnum, String type, String idnum, String phone, String validdate, String cvv2) {
         Map<String, Object> map = new HashMap<>();
         map.put("acctname", name);
         map.put("acctno", cardnum);
@@ -483,9 +483,9 @@ public class ApplyActivity extends AppCompatActivity implements RadioGroup.OnChe
     /**
      * Disables each direct child button; the group stays enabled but no option can be picked.
      */
-    public void disableRadioGroup(RadioGroup testRadioGroup) {
-        for (int i = 0; i < testRadioGroup.getChildCount(); i++) {
-            testRadioGroup.getChildAt(i).setEnabled(false);
+    public void disableRadioGroup(RadioGroup radioGroup) {
+        for (int i = 0; i < radioGroup.getChildCount(); i++) {
+            radioGroup.getChildAt(i).setEnabled(false);
         }
     }
 }

@@ -102,12 +102,12 @@ public class CardActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (!Utils.isEmpty(subject) && !Utils.isEmpty(money) && !Utils.isEmpty(orderid)) {
-            AgreeInfo agreeInfo1 = (AgreeInfo) adapterView.getItemAtPosition(i);
+            AgreeInfo agreeInfo = (AgreeInfo) adapterView.getItemAtPosition(i);
             Intent intent = new Intent(context, QuickPayActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("bankname", agreeInfo1.getBankname());
-            bundle.putString("acctno", agreeInfo1.getAcctno());
-            bundle.putString("agreeid", agreeInfo1.getAgreeid());
+            bundle.putString("bankname", agreeInfo.getBankname());
+            bundle.putString("acctno", agreeInfo.getAcctno());
+            bundle.putString("agreeid", agreeInfo.getAgreeid());
             bundle.putString("MERCHANTNUMBER", MERCHANT_NUMBER);
             bundle.putString("KEY", signkey);
             bundle.putString("MERUSERID", meruserid);

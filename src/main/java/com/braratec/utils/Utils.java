@@ -92,7 +92,7 @@ public class Utils {
                     }
                 }
             }
-            DESSign = DECUtil.encryptDES(buf.toString(),ekey);
+            DESSign = DESUtil.encryptDES(buf.toString(),ekey);
         } catch (Exception e) {
         }
         return DESSign;

@@ -21,7 +21,7 @@ import com.braratec.R;
 import com.braratec.network.proxy.JsonCallback;
 import com.braratec.network.proxy.JsonConvert;
 import com.braratec.network.proxy.RequestProxy;
-import com.braratec.utils.DECUtil;
+import com.braratec.utils.DESUtil;
 import com.braratec.utils.Utils;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
@@ -159,7 +159,7 @@ public class SdkTest {
         assertEquals(String.format("%032X", new BigInteger(1, md5)), RequestProxy.getSign(map));
 
         map.remove("key");
-        assertEquals(DECUtil.encryptDES("a=1&b=2&", "12345678"), Utils.getEncryption(map, "12345678"));
+        assertEquals(DESUtil.encryptDES("a=1&b=2&", "12345678"), Utils.getEncryption(map, "12345678"));
         assertNull(Utils.getEncryption(map, "short"));
     }
 

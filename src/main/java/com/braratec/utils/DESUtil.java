@@ -6,7 +6,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-public class DECUtil {
+public class DESUtil {
 
     /**
      * DES (ECB, PKCS5 padding) of the UTF-8 data under the first 8 bytes of the key, as Base64.
