@@ -148,10 +148,10 @@ public class CardActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void init() {
-        rv_card = (ListView) findViewById(R.id.rv_card);
-        tv_add = (TextView) findViewById(R.id.tv_add);
+        rv_card = findViewById(R.id.rv_card);
+        tv_add = findViewById(R.id.tv_add);
         tv_add.setVisibility(View.VISIBLE);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("常用卡支付");
         rv_card.setDivider(null);
         tv_add.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class CardActivity extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public String convertSuccess(Response response) throws Exception {
                 StringConvert convert = StringConvert.create();
-                String data = (String) convert.convertSuccess(response);
+                String data = convert.convertSuccess(response);
 
                 response.close();
 

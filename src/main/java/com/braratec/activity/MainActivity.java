@@ -40,17 +40,17 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        orderid1 = (EditText) findViewById(R.id.orderid);
-        tradeno = (EditText) findViewById(R.id.tradeno);
+        orderid1 = findViewById(R.id.orderid);
+        tradeno = findViewById(R.id.tradeno);
         context=this;
 
         orderid = Utils.random();
 
-        money = (EditText) findViewById(R.id.money);
-        pay = (Button) findViewById(R.id.pay);
+        money = findViewById(R.id.money);
+        pay = findViewById(R.id.pay);
 
 
-        deskey = (Button) findViewById(R.id.deskey);
+        deskey = findViewById(R.id.deskey);
         deskey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public String convertSuccess(Response response) throws Exception {
                         StringConvert convert = StringConvert.create();
-                        String data = (String) convert.convertSuccess(response);
+                        String data = convert.convertSuccess(response);
 
                         response.close();
 
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        signkey = (Button) findViewById(R.id.key);
+        signkey = findViewById(R.id.key);
         signkey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public String convertSuccess(Response response) throws Exception {
                         StringConvert convert = StringConvert.create();
-                        String data = (String) convert.convertSuccess(response);
+                        String data = convert.convertSuccess(response);
 
                         response.close();
 
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
         orderInfo.setProductNumber("商品数量");
         orderInfoList.add(orderInfo);
 
-        query = (Button) findViewById(R.id.query);
+        query = findViewById(R.id.query);
         query.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -103,7 +103,7 @@ public class QuickPayActivity extends AppCompatActivity {
                     setContentView(R.layout.activity_quick_pay_nolist);
                 } else {
                     setContentView(R.layout.activity_quick_pay);
-                    lv_order = (ListView) findViewById(R.id.lv_order);
+                    lv_order = findViewById(R.id.lv_order);
                     orderAdapter = new OrderAdapter(context, orderInfoList);
                     lv_order.setAdapter(orderAdapter);
                     // 订单明细
@@ -146,12 +146,12 @@ public class QuickPayActivity extends AppCompatActivity {
 
 
     private void init() {
-        tv_amount = (TextView) findViewById(R.id.tv_amount);
-        tv_bankname1 = (TextView) findViewById(R.id.tv_bankname1);
-        tv_acctnum = (TextView) findViewById(R.id.tv_acctnum);
-        bt_apply = (TextView) findViewById(R.id.bt_apply);
-        et_verificationcode = (EditText) findViewById(R.id.et_verificationcode);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_amount = findViewById(R.id.tv_amount);
+        tv_bankname1 = findViewById(R.id.tv_bankname1);
+        tv_acctnum = findViewById(R.id.tv_acctnum);
+        bt_apply = findViewById(R.id.bt_apply);
+        et_verificationcode = findViewById(R.id.et_verificationcode);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("订单支付");
     }
 

@@ -60,11 +60,11 @@ public class CardAdapter extends BaseAdapter {
             //根据自定义的Item布局加载布局
             convertView = mInflater.inflate(R.layout.item_card, parent,false);
             holder = new ViewHolder();
-            holder.lv_card = (LinearLayout) convertView.findViewById(R.id.lv_card);
-            holder.tv_bankname = (TextView)convertView.findViewById(R.id.tv_bankname);
-            holder.tv_type = (TextView)convertView.findViewById(R.id.tv_type);
-            holder.tv_cardnum = (TextView)convertView.findViewById(R.id.tv_cardnum);
-            holder.iv_card = (ImageView)convertView.findViewById(R.id.iv_card);
+            holder.lv_card = convertView.findViewById(R.id.lv_card);
+            holder.tv_bankname = convertView.findViewById(R.id.tv_bankname);
+            holder.tv_type = convertView.findViewById(R.id.tv_type);
+            holder.tv_cardnum = convertView.findViewById(R.id.tv_cardnum);
+            holder.iv_card = convertView.findViewById(R.id.iv_card);
             convertView.setTag(holder);//绑定ViewHolder对象
         }
         else{

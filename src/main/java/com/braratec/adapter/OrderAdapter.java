@@ -43,9 +43,9 @@ public class OrderAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_order, parent, false);
             holder = new ViewHolder();
-            holder.tv_productname = (TextView) convertView.findViewById(R.id.tv_productname);
-            holder.tv_productnumber = (TextView) convertView.findViewById(R.id.tv_productnumber);
-            holder.tv_discountamount = (TextView) convertView.findViewById(R.id.tv_discountamount);
+            holder.tv_productname = convertView.findViewById(R.id.tv_productname);
+            holder.tv_productnumber = convertView.findViewById(R.id.tv_productnumber);
+            holder.tv_discountamount = convertView.findViewById(R.id.tv_discountamount);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -151,7 +151,7 @@ public class AllinpayModule extends ReactContextBaseJavaModule {
         if(payParams.getString("ORDERID").startsWith("R")){
             str_Order_Id = payParams.getString("ORDERID");
         }else{
-            str_Order_Id=payParams.getString("ORDERID")+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()).toString();
+            str_Order_Id=payParams.getString("ORDERID")+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
          }
         //订单ID
         bundle.putString("ORDERID",str_Order_Id);
