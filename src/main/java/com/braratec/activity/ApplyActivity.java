@@ -140,9 +140,7 @@ public class ApplyActivity extends AppCompatActivity implements RadioGroup.OnChe
         context = this;
 
         Intent intent = getIntent();
-        Bundle bundle = new Bundle();
-
-        bundle = intent.getExtras();
+        Bundle bundle = intent.getExtras();
         if (bundle != null) {
             MERCHANT_NUMBER = bundle.getString("MERCHANTNUMBER");
             key = bundle.getString("KEY");

@@ -55,8 +55,7 @@ public class CardActivity extends AppCompatActivity implements AdapterView.OnIte
         init();
 
         Intent intent = getIntent();
-        Bundle bundle = new Bundle();
-        bundle = intent.getExtras();
+        Bundle bundle = intent.getExtras();
         if (bundle != null) {
 
             MERCHANT_NUMBER = bundle.getString("MERCHANTNUMBER");
@@ -208,8 +207,7 @@ public class CardActivity extends AppCompatActivity implements AdapterView.OnIte
         RequestProxy.getInstance().post(Url.AGREEQUERY, map,context, new JsonCallback<String>() {
             @Override
             public String convertSuccess(Response response) throws Exception {
-                StringConvert convert = StringConvert.create();
-                String data = convert.convertSuccess(response);
+                String data = StringConvert.create().convertSuccess(response);
 
                 response.close();
 

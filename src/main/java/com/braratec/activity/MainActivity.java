@@ -61,8 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public String convertSuccess(Response response) throws Exception {
-                        StringConvert convert = StringConvert.create();
-                        String data = convert.convertSuccess(response);
+                        String data = StringConvert.create().convertSuccess(response);
 
                         response.close();
 
@@ -115,8 +114,7 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public String convertSuccess(Response response) throws Exception {
-                        StringConvert convert = StringConvert.create();
-                        String data = convert.convertSuccess(response);
+                        String data = StringConvert.create().convertSuccess(response);
 
                         response.close();
 

@@ -8,12 +8,9 @@ import com.braratec.Base.init;
  * Runs init.initOkGo once at process start, before any activity sends requests.
  */
 public class app extends Application {
-    private app instance;
-
     @Override
     public void onCreate() {//application初始化
         super.onCreate();
-        instance = this;
-        init.initOkGo(instance);
+        init.initOkGo(this);
     }
 }

@@ -53,7 +53,7 @@ public class CardAdapter extends BaseAdapter {
     @Override
     @SuppressLint("ResourceAsColor")
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = null;
+        ViewHolder holder;
 
         //如果缓存convertView为空，则需要创建View
         if(convertView == null) {

@@ -59,10 +59,7 @@ public class Utils {
     }
 
     public static boolean isEmpty(String value) {
-        if (value == null || value.trim().isEmpty())
-            return true;
-        else
-            return false;
+        return value == null || value.trim().isEmpty();
     }
 
     public static String getEncryption(Map<String, Object> map,String ekey) {

@@ -121,9 +121,7 @@ public class RequestProxy {
             }
             String toSign= builder.toString();
             toSign=toSign.substring(0, toSign.length() - 1);
-            byte[] md5Byte =toSign.getBytes();
-            sign = SybUtil.md5(md5Byte);
-            sign = sign.toUpperCase();
+            sign = SybUtil.md5(toSign.getBytes()).toUpperCase();
         } catch (Exception e) {
             sign = null;
         }

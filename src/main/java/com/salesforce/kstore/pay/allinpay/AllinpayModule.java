@@ -147,7 +147,7 @@ public class AllinpayModule extends ReactContextBaseJavaModule {
         bundle.putString("SUBJECT",payParams.getString("SUBJECT"));
         //交易金额
         bundle.putString("MONEY",payParams.getString("MONEY"));
-        String str_Order_Id="";
+        String str_Order_Id;
         if(payParams.getString("ORDERID").startsWith("R")){
             str_Order_Id = payParams.getString("ORDERID");
         }else{
